@@ -9,7 +9,6 @@ public class OYWSiddurActivity extends Activity {
 	WebView webView;
 	String load;
 
-	/** Show the page, with the bridge, and run the reminder's callback once it has loaded */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

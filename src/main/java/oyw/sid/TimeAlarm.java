@@ -50,7 +50,7 @@ public class TimeAlarm extends BroadcastReceiver {
     			}    		
     		}
     	}
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // the next two lines initialize the Notification, using the configurations above
         Notification notification = new Notification(icon, tickerText, when);

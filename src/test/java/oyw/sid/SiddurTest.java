@@ -74,10 +74,12 @@ public class SiddurTest {
 	}
 
 	@Test
-	public void firedReminderPostsNotificationThatOpensTheAppWithItsCallback() throws Exception {
-		page.setNotification("Mincha", "Time to pray", "reminded(3)", 13, 0, 0, 3);
-		alarms.getNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void firedRemindersPostNotificationThatOpensTheAppWithLatestCallback() throws Exception {
+		for (int id = 2; id <= 3; id++) {
+			page.setNotification("Mincha", "Time to pray", "reminded(" + id + ")", 13, 0, 0, id);
+			alarms.getNextScheduledAlarm().operation.send();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Intent opens = posted("Mincha", "Time to pray");
 		assertEquals(OYWSiddurActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("javascript:reminded(3)", opens.getStringExtra("oyw.sid.load"));
