@@ -115,6 +115,7 @@ public class SiddurTest {
 		ScheduledAlarm daily = alarms.getNextScheduledAlarm();
 		assertEquals(1, Math.round((daily.triggerAtTime - now) / (double) HOUR));
 		assertEquals(24 * HOUR, daily.interval);
+		TimeZone.setDefault(null);
 	}
 
 	@Test
