@@ -54,7 +54,7 @@ public class JavaScriptInterface {
 				am.set(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), pi);				
 			}
 			else {
-				am.setRepeating(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), 24*60*60*1000, pi);
+				am.setRepeating(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 			}
 		}
 		catch (Exception e){
