@@ -15,8 +15,7 @@ public class TimeAlarm extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Set the icon, scrolling text and timestamp
         int icon = R.drawable.ic_launcher;
